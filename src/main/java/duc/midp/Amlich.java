@@ -5,6 +5,8 @@ import duc.cal.LunarUtil;
 import astro.math.SolarPosition;
 
 import java.util.Calendar;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -78,10 +80,13 @@ public class Amlich extends MIDlet implements CommandListener, ItemStateListener
 	protected void startApp() throws MIDletStateChangeException {
 		try {
 			showAbout();
-			// The help form stays up as a splash for one second before the month view. The sleep
-			// runs inside startApp.
-			Thread.sleep(1000L);
-			showMonthView();
+			// The help form stays up as a splash for one second before the month view. A timer
+			// waits, so that startApp returns and the form gets painted.
+			new Timer().schedule(new TimerTask() {
+				public void run() {
+					showMonthView();
+				}
+			}, 1000L);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
