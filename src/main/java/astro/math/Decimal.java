@@ -546,18 +546,14 @@ public final class Decimal {
         while (true) {
             if (numDigits > 20) {
                 sb = sb.deleteCharAt(numDigits - 1);
-                if ((numDigits < p) || (p == -1)) {
-                    e += 1L;
-                }
+                e += 1L;
                 numDigits--;
             } else {
                 try {
                     lngVal = Long.parseLong(sb.toString(), radix);
                 } catch (Exception nfe) {
                     sb = sb.deleteCharAt(numDigits - 1);
-                    if ((numDigits < p) || (p == -1)) {
-                        e += 1L;
-                    }
+                    e += 1L;
                     numDigits--;
                     continue;
                 }
