@@ -5,23 +5,23 @@ package duc.cal;
  * good hours and stars.
  */
 public class LunarUtil {
-	static final String[] CAN = {"Giáp", "Ất", "Bính", "Đinh", "Mậu", "Kỷ", "Canh", "Tân", "Nhâm",
+	private static final String[] CAN = {"Giáp", "Ất", "Bính", "Đinh", "Mậu", "Kỷ", "Canh", "Tân", "Nhâm",
 		"Quý"};
-	static final String[] CHI = {"Tý", "Sửu", "Dần", "Mão", "Thìn", "Tỵ", "Ngọ", "Mùi", "Thân",
+	private static final String[] CHI = {"Tý", "Sửu", "Dần", "Mão", "Thìn", "Tỵ", "Ngọ", "Mùi", "Thân",
 		"Dậu", "Tuất", "Hợi"};
 	/** The 28 stars, one a day; day 2451545 (1/1/2000) has Vị. */
-	static final String[] STARS = {"Giác", "Cang", "Đê", "Phòng", "Tâm", "Vĩ", "Cơ", "Đẩu", "Ngưu",
+	private static final String[] STARS = {"Giác", "Cang", "Đê", "Phòng", "Tâm", "Vĩ", "Cơ", "Đẩu", "Ngưu",
 		"Nữ", "Hư", "Nguy", "Thất", "Bích", "Khuê", "Lâu", "Vị", "Mão", "Tất", "Chủy", "Sâm",
 		"Tỉnh", "Quỷ", "Liễu", "Tinh", "Trương", "Dực", "Chẩn"};
 	/** The twelve stars, following the day's chi from Thanh Long. */
-	static final String[] LUCKY_STARS = {"Thanh Long", "Minh Đường", "Thiên Hình", "Chu Tước",
+	private static final String[] LUCKY_STARS = {"Thanh Long", "Minh Đường", "Thiên Hình", "Chu Tước",
 		"Kim Quỹ", "Kim Đường", "Bạch Hổ", "Ngọc Đường", "Thiên Lao", "Huyền Vũ", "Tư Mệnh",
 		"Câu Trận"};
 	/**
 	 * Good hours of Tý and Ngọ days, one mark per hour from Tý; each next pair of chi moves the
 	 * marks two hours on.
 	 */
-	static final String GOOD_HOURS = "110100101100";
+	private static final String GOOD_HOURS = "110100101100";
 
 	/**
 	 * Julian day number of a Gregorian date, month 1..12.

@@ -46,12 +46,12 @@ public class SolarMonthCalculator implements MonthCalculator {
 		while (newMoonDay(from + i + 1) <= jd) {
 			i++;
 		}
-		int leap = to - from;
+		// A year of 12 months has no leap month: index 12 is then never reached.
+		int leap = 12;
 		if (to - from == 13) {
-			for (leap = 1; leap < 13; leap++) {
-				if (sign(newMoonDay(from + leap)) == sign(newMoonDay(from + leap + 1)))
-					break;
-			}
+			leap = 1;
+			while (leap < 12 && sign(newMoonDay(from + leap)) != sign(newMoonDay(from + leap + 1)))
+				leap++;
 		}
 		int month = (i < leap ? i : i - 1) + 10;
 		month = month % 12 + 1;
@@ -77,7 +77,7 @@ public class SolarMonthCalculator implements MonthCalculator {
 	/**
 	 * Local day of new moon k, k = 0 being that of 6 January 2000 (Meeus, ch. 49).
 	 */
-	static int newMoonDay(int k) {
+	private static int newMoonDay(int k) {
 		double t = k / 1236.85;
 		double e = 1 - 0.002516 * t;
 		double m = Math.toRadians(2.5534 + 29.10535670 * k);
