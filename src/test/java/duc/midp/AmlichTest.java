@@ -73,7 +73,7 @@ public class AmlichTest {
 		}
 
 		public void drawRect(int x, int y, int width, int height) {
-			log.append("box " + (x + 1) + " " + Integer.toHexString(color) + "\n");
+			log.append("box " + x + " " + Integer.toHexString(color) + "\n");
 		}
 
 		public void drawString(String s, int x, int y, int anchor) {
