@@ -49,9 +49,14 @@ public class SolarMonthCalculator implements MonthCalculator {
 		// A year of 12 months has no leap month: index 12 is then never reached.
 		int leap = 12;
 		if (to - from == 13) {
-			leap = 1;
-			while (leap < 12 && sign(newMoonDay(from + leap)) != sign(newMoonDay(from + leap + 1)))
-				leap++;
+			// Each month's end sign is the next month's start sign, so each is computed once.
+			int start = sign(newMoonDay(from + 1));
+			for (leap = 1; leap < 12; leap++) {
+				int end = sign(newMoonDay(from + leap + 1));
+				if (start == end)
+					break;
+				start = end;
+			}
 		}
 		int month = (i < leap ? i : i - 1) + 10;
 		month = month % 12 + 1;
