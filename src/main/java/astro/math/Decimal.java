@@ -236,39 +236,44 @@ public final class Decimal {
             return new Decimal(this);
         }
         // Signs are removed before scaling so the overflow tests compare magnitudes. They are
-        // restored before the product is formed.
+        // restored before the product is formed. Both operands are copied first, so neither is
+        // changed.
+        long myMan = this.mantissa;
+        long myExp = this.exponent;
+        long argMan = d.mantissa;
+        long argExp = d.exponent;
         boolean thisNeg = false;
-        if (this.mantissa < 0L) {
+        if (myMan < 0L) {
             thisNeg = true;
-            this.mantissa = (-this.mantissa);
+            myMan = (-myMan);
         }
         boolean argNeg = false;
-        if (d.mantissa < 0L) {
+        if (argMan < 0L) {
                 argNeg = true;
-                d.mantissa = (-d.mantissa);
+                argMan = (-argMan);
             }
 
-        // Scales the larger operand down in place until the product fits in a long.
+        // Scales the larger operand's copy down until the product fits in a long.
         while (true)
-            if (d.mantissa <= this.mantissa) {
-                if (9223372036854775807L / d.mantissa >= this.mantissa)
+            if (argMan <= myMan) {
+                if (9223372036854775807L / argMan >= myMan)
                     break;
-                this.mantissa /= 10L;
-                this.exponent += 1L;
+                myMan /= 10L;
+                myExp += 1L;
             } else {
-                if (9223372036854775807L / this.mantissa >= d.mantissa)
+                if (9223372036854775807L / myMan >= argMan)
                     break;
-                d.mantissa /= 10L;
-                d.exponent += 1L;
+                argMan /= 10L;
+                argExp += 1L;
             }
         if (thisNeg) {
-            this.mantissa = (-this.mantissa);
+            myMan = (-myMan);
         }
         if (argNeg) {
-            d.mantissa = (-d.mantissa);
+            argMan = (-argMan);
         }
-        long resultExp = this.exponent + d.exponent;
-        long resultMan = this.mantissa * d.mantissa;
+        long resultExp = myExp + argExp;
+        long resultMan = myMan * argMan;
         return new Decimal(resultMan, resultExp);
     }
 

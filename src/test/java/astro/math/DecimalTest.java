@@ -13,6 +13,12 @@ public class DecimalTest {
 	}
 
 	@Test
+	public void multiplyLeavesOperandsAsTheyWere() {
+		assertEquals("9.86960438795880045", Decimal.PI.multiply(Decimal.PI).toString());
+		assertEquals("3.141592653589793238", Decimal.PI.toString());
+	}
+
+	@Test
 	public void floorRoundsNegativesDown() {
 		assertEquals("-2", new Decimal(-125, -2).floor().toString());
 		assertEquals("-1", new Decimal(-5, -20).floor().toString());
