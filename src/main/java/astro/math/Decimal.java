@@ -460,13 +460,13 @@ public final class Decimal {
                 multFac *= 10L;
             }
             // Truncating division rounds toward zero, so a negative value with a remainder steps
-            // down one more unit. For example, -1.25 (-125, -2) gives -100, then -200, which is
-            // -2.
+            // down one more unit. For example, -1.25 (-125, -2) gives -1, then -2. The whole
+            // number keeps exponent 0, so that no mantissa near a long's limit overflows.
             m = this.mantissa / multFac;
-            m *= multFac;
-            if (this.mantissa - m < 0L) {
-                m -= multFac;
+            if (this.mantissa - m * multFac < 0L) {
+                m -= 1L;
             }
+            return new Decimal(m, 0L);
         }
         return new Decimal(m, this.exponent);
     }

@@ -23,6 +23,7 @@ public class DecimalTest {
 		assertEquals("-2", new Decimal(-125, -2).floor().toString());
 		assertEquals("-1", new Decimal(-5, -20).floor().toString());
 		assertEquals("1", new Decimal(15, -1).floor().toString());
+		assertEquals("-10", new Decimal(-9000480373464993977L, -18).floor().toString());
 	}
 
 	@Test

@@ -11,5 +11,7 @@ public class SolarPositionTest {
 		SolarPosition sun = new SolarPosition();
 		assertEquals(23, sun.solarHour(2461120, 420));
 		assertEquals(0, sun.solarHour(2461121, 420));
+		// 15/1/1990 lies in Tiểu hàn; its longitude before the wrap is far below zero.
+		assertEquals(19, sun.solarHour(2447907, 420));
 	}
 }
