@@ -8,8 +8,7 @@ public final class Decimal {
     public static final Decimal PI;
     public static final Decimal ZERO;
     public static final Decimal ONE;
-    /** 2 * PI. */
-    public static final Decimal TWO;
+    public static final Decimal TWO_PI;
     private long mantissa;
     private long exponent;
     private static long scaleLimit;
@@ -20,7 +19,7 @@ public final class Decimal {
         ZERO = new Decimal();
         ONE = new Decimal(1L);
         PI = new Decimal(3141592653589793238L, -18L);
-        TWO = PI.multiplyLong(2L);
+        TWO_PI = PI.multiplyLong(2L);
         // About Long.MAX_VALUE / 100, so a mantissa below it can be multiplied by 10 without
         // overflowing.
         scaleLimit = 92233720368547758L;
@@ -477,13 +476,12 @@ public final class Decimal {
     public static Decimal sin(Decimal d) {
         Decimal myX = d;
 
-        // Steps by 2*PI (the TWO constant) into [-PI, PI], since the truncated series is only
-        // close near zero.
+        // Steps by TWO_PI into [-PI, PI], since the truncated series is only close near zero.
         while (myX.greaterThan(PI)) {
-            myX = myX.subtract(TWO);
+            myX = myX.subtract(TWO_PI);
         }
         while (myX.lessThan(PI.negate())) {
-            myX = myX.add(TWO);
+            myX = myX.add(TWO_PI);
         }
 
         Decimal cube = myX.multiply(myX.multiply(myX));
