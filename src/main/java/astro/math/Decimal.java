@@ -15,7 +15,7 @@ public final class Decimal {
 
     static {
         // Sentinel with Long.MAX_VALUE in both fields; isNaN() requires both to match.
-        NaN = new Decimal(9223372036854775807L, 9223372036854775807L);
+        NaN = new Decimal(Long.MAX_VALUE, Long.MAX_VALUE);
         ZERO = new Decimal();
         ONE = new Decimal(1L);
         PI = new Decimal(3141592653589793238L, -18L);
@@ -185,7 +185,7 @@ public final class Decimal {
         // If the aligned sum would overflow, both mantissas lose one digit once. The second check
         // returns NaN when even that is not enough.
         if (m1 > 0L) {
-            if (m2 > 9223372036854775807L - m1) {
+            if (m2 > Long.MAX_VALUE - m1) {
                 m1 /= 10L;
                 exp1 += 1L;
                 m2 /= 10L;
@@ -193,7 +193,7 @@ public final class Decimal {
             }
         }
         else if (m1 < 0L) {
-            if (m2 < -9223372036854775808L - m1) {
+            if (m2 < Long.MIN_VALUE - m1) {
                 m1 /= 10L;
                 exp1 += 1L;
                 m2 /= 10L;
@@ -201,12 +201,12 @@ public final class Decimal {
             }
         }
         if (m1 > 0L) {
-            if (m2 > 9223372036854775807L - m1) {
+            if (m2 > Long.MAX_VALUE - m1) {
                 return new Decimal(NaN);
             }
         }
         else if (m1 < 0L) {
-            if (m2 < -9223372036854775808L - m1) {
+            if (m2 < Long.MIN_VALUE - m1) {
                 return new Decimal(NaN);
             }
         }
@@ -255,12 +255,12 @@ public final class Decimal {
         // Scales the larger operand's copy down until the product fits in a long.
         while (true)
             if (argMan <= myMan) {
-                if (9223372036854775807L / argMan >= myMan)
+                if (Long.MAX_VALUE / argMan >= myMan)
                     break;
                 myMan /= 10L;
                 myExp += 1L;
             } else {
-                if (9223372036854775807L / myMan >= argMan)
+                if (Long.MAX_VALUE / myMan >= argMan)
                     break;
                 argMan /= 10L;
                 argExp += 1L;
