@@ -90,7 +90,7 @@ public final class Decimal {
         // Rewrites this instance's fields by stripping trailing zeros from the mantissa; the value
         // is unchanged.
         normalize();
-        String tmp = new Long(this.mantissa).toString();
+        String tmp = Long.toString(this.mantissa);
         int l = tmp.length();
         boolean neg = false;
         if (this.mantissa < 0L)
@@ -133,7 +133,7 @@ public final class Decimal {
             } else {
                 sb.append(".0");
             }
-            sb.append(new StringBuffer().append("E").append(l - 1 + this.exponent).toString());
+            sb.append("E").append(l - 1 + this.exponent);
         }
         else
         {
@@ -145,7 +145,7 @@ public final class Decimal {
         tmp = null;
         result = sb.toString();
         if (neg)
-            result = new StringBuffer().append("-").append(result).toString();
+            result = "-" + result;
         return result;
     }
 
@@ -226,8 +226,7 @@ public final class Decimal {
 
     public Decimal multiply(Decimal d)
     {
-        if ((d.isEqualTo(ZERO)) || 
-                (isEqualTo(ZERO))) {
+        if (d.isEqualTo(ZERO) || isEqualTo(ZERO)) {
             return new Decimal(ZERO);
         }
 
@@ -244,12 +243,12 @@ public final class Decimal {
         boolean thisNeg = false;
         if (myMan < 0L) {
             thisNeg = true;
-            myMan = (-myMan);
+            myMan = -myMan;
         }
         boolean argNeg = false;
         if (argMan < 0L) {
                 argNeg = true;
-                argMan = (-argMan);
+                argMan = -argMan;
             }
 
         // Scales the larger operand's copy down until the product fits in a long.
@@ -266,10 +265,10 @@ public final class Decimal {
                 argExp += 1L;
             }
         if (thisNeg) {
-            myMan = (-myMan);
+            myMan = -myMan;
         }
         if (argNeg) {
-            argMan = (-argMan);
+            argMan = -argMan;
         }
         long resultExp = myExp + argExp;
         long resultMan = myMan * argMan;
@@ -526,7 +525,7 @@ public final class Decimal {
             expPos = numStr.indexOf('e');
         }
         if (expPos != -1) {
-            String expStr = new String(numStr.substring(expPos + 1));
+            String expStr = numStr.substring(expPos + 1);
             e = Long.parseLong(expStr);
             numStr = numStr.substring(0, expPos);
         }
@@ -536,7 +535,7 @@ public final class Decimal {
             for (int i = p + 1; (i < numStr.length()) && (Character.isDigit(numStr.charAt(i))); i++) {
                 e -= 1L;
             }
-            numStr = new StringBuffer().append(numStr.substring(0, p)).append(numStr.substring(p + 1)).toString();
+            numStr = numStr.substring(0, p) + numStr.substring(p + 1);
             // Leading zeros are stripped, so "0.0001559" becomes 1559 with exponent -7.
             while ((numStr.length() > 1) && (numStr.charAt(0) == '0') && (numStr.charAt(1) != '.')) {
                 numStr = numStr.substring(1);

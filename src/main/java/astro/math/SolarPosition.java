@@ -18,16 +18,13 @@ public class SolarPosition {
     public static final Decimal[] NODE_COEFFS = { new Decimal("125.04"), new Decimal("1934.136") };
     public static final Decimal[] CORRECTION_COEFFS = { new Decimal("0.00569"), new Decimal("0.00478") };
 
-    public SolarPosition() {
-    }
-
     /**
      * Apparent solar longitude in degrees, reduced to [0, 360), for the given Julian date.
      */
     public Decimal apparentLongitude(Decimal julianDate) {
         // Time in Julian centuries from the JULIAN_EPOCH_2000 day. For example, a date of 2451545
         // gives 0, and 2451545 + 36525 gives 1.
-        Decimal julianCentury = (julianDate.subtract(JULIAN_EPOCH_2000)).divide(DAYS_PER_CENTURY);
+        Decimal julianCentury = julianDate.subtract(JULIAN_EPOCH_2000).divide(DAYS_PER_CENTURY);
         Decimal julianCentury2 = julianCentury.multiply(julianCentury);
 
         // Mean anomaly in degrees, a cubic in the century count. It is left unreduced because
@@ -35,7 +32,7 @@ public class SolarPosition {
         Decimal meanAnomaly = MEAN_ANOMALY_COEFFS[0]
                 .add(julianCentury.multiply(MEAN_ANOMALY_COEFFS[1]))
                 .subtract(julianCentury2.multiply(MEAN_ANOMALY_COEFFS[2]))
-                .subtract((julianCentury2.multiply(julianCentury)).multiply(MEAN_ANOMALY_COEFFS[3]));
+                .subtract(julianCentury2.multiply(julianCentury).multiply(MEAN_ANOMALY_COEFFS[3]));
 
         Decimal longitude = MEAN_LONGITUDE_COEFFS[0]
                 .add(julianCentury.multiply(MEAN_LONGITUDE_COEFFS[1]))
@@ -43,27 +40,27 @@ public class SolarPosition {
 
         // The three sine terms take the anomaly, its double and its triple, hence the separate
         // radian factors.
-        Decimal equationOfCenter1 = (Decimal.sin(DEG_TO_RAD.multiply(meanAnomaly)))
+        Decimal equationOfCenter1 = Decimal.sin(DEG_TO_RAD.multiply(meanAnomaly))
                 .multiply(EQUATION_OF_CENTER_COEFFS[0]
                         .subtract(julianCentury.multiply(EQUATION_OF_CENTER_COEFFS[1]))
                         .subtract(julianCentury2.multiply(EQUATION_OF_CENTER_COEFFS[2])));
 
-        Decimal equationOfCenter2 = (Decimal.sin(TWO_DEG_TO_RAD.multiply(meanAnomaly)))
+        Decimal equationOfCenter2 = Decimal.sin(TWO_DEG_TO_RAD.multiply(meanAnomaly))
                 .multiply(EQUATION_OF_CENTER_COEFFS[3]
                         .subtract(julianCentury.multiply(EQUATION_OF_CENTER_COEFFS[4])));
 
-        Decimal equationOfCenter3 = (Decimal.sin(THREE_DEG_TO_RAD.multiply(meanAnomaly)))
+        Decimal equationOfCenter3 = Decimal.sin(THREE_DEG_TO_RAD.multiply(meanAnomaly))
                 .multiply(EQUATION_OF_CENTER_COEFFS[5]);
         longitude = longitude.add(equationOfCenter1.add(equationOfCenter2).add(equationOfCenter3));
 
         Decimal node = NODE_COEFFS[0].subtract(julianCentury.multiply(NODE_COEFFS[1]));
 
         Decimal appLongitude = longitude.subtract(CORRECTION_COEFFS[0]);
-        appLongitude = appLongitude.subtract((Decimal.sin(node.multiply(DEG_TO_RAD))).multiply(CORRECTION_COEFFS[1]));
+        appLongitude = appLongitude.subtract(Decimal.sin(node.multiply(DEG_TO_RAD)).multiply(CORRECTION_COEFFS[1]));
 
         // Wraps into [0, 360) with floor, so negative values wrap upward too. For example, -10
         // gives floor(-0.028) = -1 and becomes 350, while 725 becomes 5.
-        Decimal noFullRotations = (appLongitude.divide(FULL_CIRCLE_DEG)).floor();
+        Decimal noFullRotations = appLongitude.divide(FULL_CIRCLE_DEG).floor();
         appLongitude = appLongitude.subtract(noFullRotations.multiply(FULL_CIRCLE_DEG));
 
         return appLongitude;
@@ -75,8 +72,8 @@ public class SolarPosition {
         Decimal jd = new Decimal(julianDay).subtract(HALF).subtract(new Decimal(gmtMinutes).divideLong(1440L));
         // Splits the circle into 24 sectors of 15 degrees. The longitude lies in [0, 360), so the
         // floored result is 0 to 23; for example, 100 degrees gives 6.
-        Decimal sh = (this.apparentLongitude(jd)).divide(DEG_PER_HOUR);
+        Decimal sh = this.apparentLongitude(jd).divide(DEG_PER_HOUR);
         sh = sh.floor();
-        return (int) (sh.toLong());
+        return (int) sh.toLong();
     }
 }
