@@ -92,7 +92,7 @@ public class Amlich extends MIDlet implements CommandListener, ItemStateListener
 		}
 	}
 	
-	protected void destroyApp(boolean destroyed) {
+	protected void destroyApp(boolean unconditional) {
 		display.setCurrent(null);
 		notifyDestroyed();
 	}
@@ -152,11 +152,11 @@ public class Amlich extends MIDlet implements CommandListener, ItemStateListener
 	private String describeDay(LunarDate date) {
 		StringBuffer sb = new StringBuffer();
 		// Index 0 is printed as the day's name, 1 as the month's, and 2 after the lunar date.
-		String[] sc = date.getCanChi();
+		String[] canChi = date.getCanChi();
 		sb.append("ÂL: ").append(date.getDay()).append("/").append(date.getMonth());
-		sb.append(" ").append(sc[2]);
-		sb.append("\nNgày ").append(sc[0]);		
-		sb.append("\nTháng ").append(sc[1]);
+		sb.append(" ").append(canChi[2]);
+		sb.append("\nNgày ").append(canChi[0]);		
+		sb.append("\nTháng ").append(canChi[1]);
 		sb.append("\nGiờ đầu ngày: ").append(LunarUtil.getFirstHourName(date.getJd()));
 		
 		// The result indexes the 24-entry solarTerms table, which starts at Xuân phân, so it has

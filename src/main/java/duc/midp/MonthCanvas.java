@@ -223,14 +223,14 @@ public class MonthCanvas extends Canvas {
 		// draw text explanation
 		if (currentY + rowHeight/4 < canvasHeight - rowHeight)
 			currentY += rowHeight / 4;
-		LunarDate today = 
+		LunarDate selectedLunarDate = 
 				cells[firstWeekdayOffset + selectedDay - 1].getLunarDate();
 		// Marks a leap lunar month.
-		String nam = today.isLeap() ? " N" : "";
+		String leapMark = selectedLunarDate.isLeap() ? " N" : "";
 		
 		g.drawString(selectedDay + "/" + shownMonth + ": "
-				+ today.getDay() + "/" + today.getMonth() + nam
-				+ " " + LunarUtil.getYearName(today.getYear()),
+				+ selectedLunarDate.getDay() + "/" + selectedLunarDate.getMonth() + leapMark
+				+ " " + LunarUtil.getYearName(selectedLunarDate.getYear()),
 		        currentX, currentY, Graphics.TOP | Graphics.LEFT);
 	}
 
