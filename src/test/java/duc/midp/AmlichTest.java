@@ -31,8 +31,8 @@ import org.microemu.app.Headless;
 import org.microemu.device.ui.CommandUI;
 
 /**
- * The jobs of the MIDlet in MicroEmulator's headless mode. Keys, taps and commands are handed in
- * on the event thread, as the phone does. Exit ends the MIDlet, so its job runs last.
+ * What the MIDlet does in MicroEmulator's headless mode. Keys, taps and commands are handed in
+ * on the event thread, as the phone does. Exit ends the MIDlet, so its test runs last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AmlichTest {
@@ -161,7 +161,7 @@ public class AmlichTest {
 	}
 
 	@Test
-	public void job1StartShowsHelpThenTodaysMonth() throws Exception {
+	public void test1StartShowsHelpThenTodaysMonth() throws Exception {
 		assertEquals("Lunar Calendar", splash.getTitle());
 		String help = ((StringItem) ((Form) splash).get(1)).getText();
 		assertTrue(help, help.indexOf("1 ngày: LEFT và RIGHT") >= 0);
@@ -172,7 +172,7 @@ public class AmlichTest {
 	}
 
 	@Test
-	public void job2MonthViewLaysOutMarchOf2023() throws Exception {
+	public void test2MonthViewLaysOutMarchOf2023() throws Exception {
 		select(22, 3, 2023);
 		Recorder g = paint();
 		String log = g.log.toString();
@@ -189,7 +189,7 @@ public class AmlichTest {
 	}
 
 	@Test
-	public void job3KeysMoveTheSelection() throws Exception {
+	public void test3KeysMoveTheSelection() throws Exception {
 		select(31, 12, 2025);
 		key(Canvas.RIGHT, "1/1/2026");
 		key(Canvas.LEFT, "31/12/2025");
@@ -220,7 +220,7 @@ public class AmlichTest {
 	}
 
 	@Test
-	public void job4TapsOnArrowsAndDays() throws Exception {
+	public void test4TapsOnArrowsAndDays() throws Exception {
 		select(15, 6, 2026);
 		Recorder g = paint();
 		int titleY = g.at("6/2026")[1];
@@ -243,7 +243,7 @@ public class AmlichTest {
 	}
 
 	@Test
-	public void job5DayDetailsOfTet2026() throws Exception {
+	public void test5DayDetailsOfTet2026() throws Exception {
 		select(17, 2, 2026);
 		Form form = (Form) choose("View current");
 		Calendar c = Calendar.getInstance();
@@ -255,7 +255,7 @@ public class AmlichTest {
 	}
 
 	@Test
-	public void job6DateEditMovesTheGrid() throws Exception {
+	public void test6DateEditMovesTheGrid() throws Exception {
 		select(1, 1, 2026);
 		DateField field = (DateField) ((Form) choose("View current")).get(0);
 		Calendar c = Calendar.getInstance();
@@ -271,7 +271,7 @@ public class AmlichTest {
 	}
 
 	@Test
-	public void job7HelpOkAndExit() throws Exception {
+	public void test7HelpOkAndExit() throws Exception {
 		select(1, 1, 2026);
 		assertEquals("Lunar Calendar", choose("Help").getTitle());
 		assertSame(canvas, choose("OK"));
